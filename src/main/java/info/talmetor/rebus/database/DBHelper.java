@@ -401,11 +401,11 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	public int unlockMode(int modeId) {
 		int price = -1;
-		// Prices: speed mode 100, count mode 75, free mode 100. Any other id gives price -1 and
+		// Prices: speed mode 50, count mode 75, free mode 100. Any other id gives price -1 and
 		// UNLOCK_RESULT_ERROR.
 		switch(modeId) {
 		case PARAM_SPEED_MODE_ENABLED_ID:
-			price = 100;
+			price = 50;
 			break;
 		case PARAM_COUNT_MODE_ENABLED_ID:
 			price = 75;
@@ -435,7 +435,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 		db.endTransaction();
 		
-		return UNLOCK_RESULT_OK;
+		return result;
 	}
 	
 	@Override

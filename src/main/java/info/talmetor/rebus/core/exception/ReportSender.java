@@ -24,6 +24,8 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
 
     public static final String REPORT_URL = "https://docs.google.com/forms/d/e/REPORT_FORM_ID/formResponse";
     public static final String REPORT_PARAM = "entry_893208307";
+    /** Setting (a Java system property) that points the reports at another server than REPORT_URL. */
+    public static final String REPORT_URL_PROPERTY = "info.talmetor.rebus.reportUrl";
 
     private static final MediaType CONTENT_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
@@ -112,7 +114,7 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
 
             // A failed upload keeps its file for the next pass; only files sent successfully are
             // deleted.
-            if (sendReport(REPORT_URL, REPORT_PARAM, getFileText(file)) == false)
+            if (sendReport(System.getProperty(REPORT_URL_PROPERTY, REPORT_URL), REPORT_PARAM, getFileText(file)) == false)
             {
                 continue;
             }

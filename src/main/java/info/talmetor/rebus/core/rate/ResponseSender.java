@@ -25,6 +25,8 @@ public class ResponseSender extends AsyncTask<Void, Void, Void> {
 
     private static final String RESPONSE_URL = "https://docs.google.com/forms/d/e/RESPONSE_FORM_ID/formResponse";
     private static final String RESPONSE_PARAM = "entry_1042368995";
+    /** Setting (a Java system property) that points the feedback at another server than RESPONSE_URL. */
+    public static final String RESPONSE_URL_PROPERTY = "info.talmetor.rebus.responseUrl";
 
     private static final MediaType CONTENT_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
@@ -69,7 +71,7 @@ public class ResponseSender extends AsyncTask<Void, Void, Void> {
             String params = RESPONSE_PARAM + "=" + URLEncoder.encode(result, "UTF-8");
             RequestBody body = RequestBody.create(CONTENT_TYPE, params);
             Request request = new Request.Builder()
-                    .url(RESPONSE_URL)
+                    .url(System.getProperty(RESPONSE_URL_PROPERTY, RESPONSE_URL))
                     .post(body)
                     .build();
 
