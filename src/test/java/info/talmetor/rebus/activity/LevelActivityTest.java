@@ -2,6 +2,7 @@ package info.talmetor.rebus.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,12 @@ public class LevelActivityTest extends AppTestCase {
         assertEquals(R.drawable.ic_locked, padlock(row(activity, 2)));
 
         setBalance(30);
+        shadowOf(list).performItemClick(2);
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG)).dismiss();
+        idle();
+        assertEquals(30, balance());
+        assertNull(nextStartedActivity());
         shadowOf(list).performItemClick(2);
         idle();
         dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG);
