@@ -24,7 +24,6 @@ public class AudioService extends Service {
 
     private MediaPlayer musicPlayer;
     private boolean soundOn = true;
-    private boolean musicOn = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -33,21 +32,19 @@ public class AudioService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Dbg.add('+', intent == null ? null : intent.getAction());
         String action = intent == null ? null : intent.getAction();
+        Dbg.add('+', action);
         SettingsWrapper settings = new SettingsWrapper(getApplicationContext());
         if (ACTION_REINIT.equals(action)) {
             soundOn = settings.getBoolean(ACTION_PREFIX + "soundOn", true);
-            musicOn = settings.getBoolean(ACTION_PREFIX + "musicOn", true);
-            if (musicOn) playMusic();
+            if (settings.getBoolean(ACTION_PREFIX + "musicOn", true)) playMusic();
         } else if (ACTION_CLOSE.equals(action)) {
             releaseMusic();
             stopSelf();
         } else if (ACTION_SOUND_CHANGED.equals(action)) {
             soundOn = settings.getBoolean(ACTION_PREFIX + "soundOn", true);
         } else if (ACTION_MUSIC_CHANGED.equals(action)) {
-            musicOn = settings.getBoolean(ACTION_PREFIX + "musicOn", true);
-            if (musicOn) playMusic();
+            if (settings.getBoolean(ACTION_PREFIX + "musicOn", true)) playMusic();
             else releaseMusic();
         } else if (ACTION_PAUSE_MUSIC.equals(action)) {
             if (musicPlayer != null && musicPlayer.isPlaying()) musicPlayer.pause();
