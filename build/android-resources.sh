@@ -30,7 +30,6 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-rm -rf "$target/classes/META-INF"
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
