@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +39,12 @@ public abstract class AppTestCase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown under this tag once the main looper has run, or null. */
+    protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     protected int balance() {

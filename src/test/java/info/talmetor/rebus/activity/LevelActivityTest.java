@@ -79,8 +79,7 @@ public class LevelActivityTest extends AppTestCase {
         LevelActivity activity = open();
         ListView list = activity.findViewById(R.id.lvLevel_LevelActivity);
         shadowOf(list).performItemClick(2);
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG);
+        DialogFragment dialog = dialog(activity, CompleteDialogFragment.TAG);
         assertEquals(String.format(activity.getString(R.string.level_locked), 25),
                 text(dialog.getView(), R.id.tvText_CompleteDialogFragment));
         dialog.getView().findViewById(R.id.btn2_CompleteDialogFragment).performClick();
@@ -89,14 +88,12 @@ public class LevelActivityTest extends AppTestCase {
 
         setBalance(30);
         shadowOf(list).performItemClick(2);
-        idle();
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG)).dismiss();
+        dialog(activity, CompleteDialogFragment.TAG).dismiss();
         idle();
         assertEquals(30, balance());
         assertNull(nextStartedActivity());
         shadowOf(list).performItemClick(2);
-        idle();
-        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG);
+        dialog = dialog(activity, CompleteDialogFragment.TAG);
         dialog.getView().findViewById(R.id.btn2_CompleteDialogFragment).performClick();
         assertEquals(5, balance());
         assertEquals("5", ((TextView) activity.findViewById(R.id.btnCoins_LevelActivity)).getText().toString());

@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,8 +53,7 @@ public class MainActivityTest extends AppTestCase {
     }
 
     private static View dialogView(MainActivity activity, String tag) {
-        idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        return dialog(activity, tag).getView();
     }
 
     private AudioService audioService() {
@@ -157,7 +154,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("7", ((TextView) view.findViewById(R.id.tvCount_HighscoreDialogFragment)).getText().toString());
         view.findViewById(R.id.btnBack_HighscoresDialogFragment).performClick();
         idle();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag(HighscoreDialogFragment.TAG));
+        assertNull(dialog(activity, HighscoreDialogFragment.TAG));
     }
 
     @Test
@@ -213,14 +210,14 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void rateChoicesAndWhenThePromptIsShown() {
         settings().setLong("startCount", 8);
-        assertNull(start().getSupportFragmentManager().findFragmentByTag(AskRateDialogFragment.TAG));
+        assertNull(dialog(start(), AskRateDialogFragment.TAG));
 
         MainActivity activity = start();
         dialogView(activity, AskRateDialogFragment.TAG).findViewById(R.id.btnYes_AskRateDialogFragment).performClick();
         dialogView(activity, RateDialogFragment.TAG).findViewById(R.id.btnRateNow_RateDialogFragment).performClick();
         assertEquals("market://details?id=info.talmetor.rebus.rebusukraine", nextStartedActivity().getDataString());
         assertEquals(0, settings().getLong("rateAskTime", -1));
-        assertNull(start().getSupportFragmentManager().findFragmentByTag(AskRateDialogFragment.TAG));
+        assertNull(dialog(start(), AskRateDialogFragment.TAG));
 
         settings().setLong("rateAskTime", System.currentTimeMillis() - 1);
         activity = start();

@@ -76,8 +76,7 @@ public class RebusActivityTest extends AppTestCase {
     }
 
     private static View dialog(RebusActivity activity) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG);
+        DialogFragment dialog = dialog(activity, CompleteDialogFragment.TAG);
         return dialog == null ? null : dialog.getView();
     }
 
@@ -193,7 +192,7 @@ public class RebusActivityTest extends AppTestCase {
     @Test
     public void startDialogClosedWithoutAButtonStillStartsTheRound() {
         RebusActivity activity = play(2, -1);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CompleteDialogFragment.TAG)).dismiss();
+        dialog(activity, CompleteDialogFragment.TAG).dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("51", text(activity, R.id.btnTimer_RebusActivity));
     }

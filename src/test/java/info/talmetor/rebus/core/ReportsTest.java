@@ -63,9 +63,7 @@ public class ReportsTest extends AppTestCase {
 
     private EditText openFeedback(MainActivity activity) {
         ResponseDialogFragment.getInstance().show(activity.getSupportFragmentManager(), ResponseDialogFragment.TAG);
-        idle();
-        return ((ResponseDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ResponseDialogFragment.TAG))
-                .getView().findViewById(R.id.etResponse_ResponseDialogFragment);
+        return dialog(activity, ResponseDialogFragment.TAG).getView().findViewById(R.id.etResponse_ResponseDialogFragment);
     }
 
     @Test
