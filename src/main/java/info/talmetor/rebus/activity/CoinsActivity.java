@@ -183,7 +183,7 @@ public class CoinsActivity extends AppCompatActivity {
                     super.onRewardedAdClosed();
                     // A shown ad cannot be shown again, so a new load starts. The button stays
                     // disabled with the loading text until the load callback updates it.
-                    createAndLoadRewardedAd();
+                    rewardedAd = createAndLoadRewardedAd();
 
                     String btnText = getString(R.string.loading_video);
                     setGetRewardButtonParameters(false, btnText);
@@ -212,7 +212,7 @@ public class CoinsActivity extends AppCompatActivity {
                 public void onRewardedAdFailedToShow(AdError adError) {
                     // Ad failed to display
                     super.onRewardedAdFailedToShow(adError);
-                    createAndLoadRewardedAd();
+                    rewardedAd = createAndLoadRewardedAd();
 
                     String btnText = getString(R.string.loading_video);
                     setGetRewardButtonParameters(false, btnText);

@@ -23,12 +23,15 @@ public class CoinsActivityTest extends AppTestCase {
         assertTrue(gain.isEnabled());
         assertEquals(activity.getString(R.string.gain_coins_for_watching), gain.getText().toString());
 
-        gain.performClick();
-        assertEquals(KEY + "actionPauseMusic", nextStartedService().getAction());
-        idle();
-        assertEquals(15, balance());
-        assertEquals("15", balance.getText().toString());
-        assertEquals(KEY + "actionMusicChanged", nextStartedService().getAction());
-        assertTrue(gain.isEnabled());
+        // A second video after the first plays too: each one shown adds 5 and resumes the music.
+        for (int coins : new int[] {15, 20}) {
+            gain.performClick();
+            assertEquals(KEY + "actionPauseMusic", nextStartedService().getAction());
+            idle();
+            assertEquals(coins, balance());
+            assertEquals(String.valueOf(coins), balance.getText().toString());
+            assertEquals(KEY + "actionMusicChanged", nextStartedService().getAction());
+            assertTrue(gain.isEnabled());
+        }
     }
 }
