@@ -732,9 +732,9 @@ public class RebusWrapper {
             after = pc.str.substring(mPos + method.length(), mPos + method.length() + checkEnd);
             int id = getPreviousElementIndexValue(pc.str, mPos);
             pc.str = getIncrementedValuesString(pc.str, mPos);
-            // The command and its neighbour letters turn into a single marker. mPos is then found
-            // again below, because the string has changed.
-            pc.str = pc.str.replace(before + method + after, "|" + (id + 1) + "|");
+            // The command and its neighbour letters at mPos turn into a single marker. mPos is
+            // then found again below, because the string has changed.
+            pc.str = replacePartByNumber(pc.str, before + method + after, mPos - checkStart, id + 1);
 
             switch (method) {
                 case "ВА":

@@ -35,6 +35,7 @@ public class RebusWrapperTest extends AppTestCase {
         assertEquals(List.of("2 false ||Ж|Р"), items("ЖНАР"));
         assertEquals(List.of("0 true К|Ж||"), items("ЖВІДК"));
         assertEquals(List.of("0 false К|Ж||"), items("ЖДОК"));
+        assertEquals(List.of("4 false |||С", "4 false |||С"), items("СВОСВО"));
     }
 
     @Test
