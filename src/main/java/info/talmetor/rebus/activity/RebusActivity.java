@@ -28,6 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import info.talmetor.rebus.BuildConfig;
 import info.talmetor.rebus.R;
 import info.talmetor.rebus.adapter.RebusAdapter;
 import info.talmetor.rebus.core.App;
@@ -76,6 +77,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 	private InterstitialAd interstitialAd;
 	private boolean isNeedShowAdAfterDialogClose = false;
 	private boolean isNeedFinishAfterAdClose = false;
+	private boolean isNeedRebusDoneOnResume = false;
 	private RebusAdapter rebusAdapter;
 	private final List<RebusListItem> RFrebusList = new ArrayList<>();
 	private String RFrebusText;
@@ -108,6 +110,9 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 
 		if(isRetained) {
 			rebusText = rs.rebusText;
+			RFrebusText = rs.rebusText;
+			KFrebusText = rs.rebusText;
+			KFisShowRedundandVisible = rs.KFisShowRedundandVisible;
 			fragmentType = rs.fragmentType;
 			charCount = rs.charCount;
 			list = rs.list;
@@ -198,6 +203,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		boolean soundOn;
 		boolean isNeedShowAdAfterDialogClose;
 		boolean isNeedFinishAfterAdClose;
+		boolean KFisShowRedundandVisible;
 	}
 
 	@Override
@@ -213,6 +219,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		rs.soundOn = soundOn;
 		rs.isNeedShowAdAfterDialogClose = isNeedShowAdAfterDialogClose;
 		rs.isNeedFinishAfterAdClose = isNeedFinishAfterAdClose;
+		rs.KFisShowRedundandVisible = KFisShowRedundandVisible;
 		return rs;
 	}
 
@@ -291,6 +298,10 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		if (isTimerRunning != null) {
 			if (!isTimerRunning)
 				startTimer(timeLeft);
+		}
+		if (isNeedRebusDoneOnResume) {
+			isNeedRebusDoneOnResume = false;
+			rebusDone();
 		}
 		Dbg.add('-', null);
 	}
@@ -397,7 +408,12 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			rebusDone();
+			// A stopped screen can show no dialog, so it finishes the rebus when it resumes. A
+			// screen that has been left for good never resumes, and nothing is saved for it.
+			if(getSupportFragmentManager().isStateSaved())
+				isNeedRebusDoneOnResume = true;
+			else
+				rebusDone();
 		}
 	}
 
@@ -730,23 +746,14 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 					showAd();
 				}
 				else {
-					// On the last rebus of a level, the ad waits until the level-complete dialog
-					// closes.
+					// On the last rebus of a level, the ad waits until the level-complete dialog,
+					// which loadRebus has shown, closes.
 					isNeedShowAdAfterDialogClose = true;
-					showLevelCompleteDialog();
 					btnTimer.setText(btnTimer.getText());
 				}
 			}
 			else if(fragmentType == FRAGMENT_TYPE_FREE)
 				showAd();
-		}
-		else{
-			if(fragmentType == FRAGMENT_TYPE_MAIN) {
-				if ("".equals(rebusText)) {
-					if (!isHaveUnDoneRebus())
-						showLevelCompleteDialog();
-				}
-			}
 		}
 		if(fragmentType == FRAGMENT_TYPE_COUNT)
 			addTimer(21000L);
@@ -1038,7 +1045,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 			return;
 		}
 		KFinputRebusValue += ((TextView) view).getText();
-		if("THROWEXCEPTION".equals(KFinputRebusValue) || "БРОСИТЬОШИБКУ".equals(KFinputRebusValue)) {
+		if(BuildConfig.DEBUG && ("THROWEXCEPTION".equals(KFinputRebusValue) || "БРОСИТЬОШИБКУ".equals(KFinputRebusValue))) {
 			int z = 1 / 0;
 		}
 		tvInputRebus.setText(KFinputRebusValue);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import info.talmetor.rebus.AppTestCase;
@@ -35,12 +36,16 @@ import java.util.List;
 public class RebusActivityTest extends AppTestCase {
     private static final int[] KEYBOARD_LINES = {R.id.line1_FragmentKeyboard, R.id.line2_FragmentKeyboard, R.id.line3_FragmentKeyboard};
 
-    private RebusActivity play(int mode, int charCount) {
+    private ActivityController<RebusActivity> start(int mode, int charCount) {
         Intent intent = new Intent(context, RebusActivity.class)
                 .putExtra(KEY + "extraMode", mode).putExtra(KEY + "extraCharCount", charCount);
-        RebusActivity activity = Robolectric.buildActivity(RebusActivity.class, intent).setup().get();
+        ActivityController<RebusActivity> controller = Robolectric.buildActivity(RebusActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    private RebusActivity play(int mode, int charCount) {
+        return start(mode, charCount).get();
     }
 
     /** Leaves one rebus in the database, so that the modes that draw one at random draw this. */
@@ -109,6 +114,35 @@ public class RebusActivityTest extends AppTestCase {
         assertEquals("", text(activity, R.id.tvInput_FragmentKeyboard));
         type(activity, "МАК");
         assertEquals(1, rebusStatus("МАК"));
+        type(activity, "БРОСИТЬОШИБКУ");
+        assertEquals("БРОСИТЬОШИБКУ", text(activity, R.id.tvInput_FragmentKeyboard));
+    }
+
+    @Test
+    public void turnedScreenKeepsTheRebusAndTheBoughtTooltip() {
+        ActivityController<RebusActivity> controller = start(0, 3);
+        controller.get().btnTooltipsClicked(null);
+        dialog(controller.get()).findViewById(R.id.btnHideRedundand_TooltipsDialogFragment).performClick();
+        RebusActivity activity = controller.recreate().get();
+        idle();
+        assertTrue(((RecyclerView) activity.findViewById(R.id.rvRebus_RebusActivity)).getAdapter().getItemCount() > 0);
+        assertFalse(key(activity, 'Я').isEnabled());
+        type(activity, "ДУБ");
+        assertEquals(9, balance());
+        assertEquals(1, rebusStatus("ДУБ"));
+    }
+
+    @Test
+    public void rebusSolvedAsTheScreenStopsCountsWhenItComesBack() {
+        ActivityController<RebusActivity> controller = start(0, 3);
+        for (char letter : "ДУБ".toCharArray()) key(controller.get(), letter).performClick();
+        controller.pause().stop();
+        idle();
+        assertEquals(10, balance());
+        controller.start().resume();
+        idle();
+        assertEquals(11, balance());
+        assertEquals(1, rebusStatus("ДУБ"));
     }
 
     @Test
@@ -117,6 +151,7 @@ public class RebusActivityTest extends AppTestCase {
         for (int id = 0; id < 4; id++) db.setRebusStatus(id, 1);
         RebusActivity activity = play(0, 3);
         type(activity, "РІК");
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CompleteDialogFragment).count());
         View dialog = dialog(activity);
         assertEquals(activity.getString(R.string.level_complete), ((TextView) dialog.findViewById(R.id.tvText_CompleteDialogFragment)).getText().toString());
         dialog.findViewById(R.id.btnOk_CompleteDialogFragment).performClick();
