@@ -62,16 +62,6 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		imgLoading = findViewById(R.id.imgLoading_MainActivity);
 		llMain = findViewById(R.id.llMain_MainActivity);
 
-		// Only the database file's presence is checked. When it is missing, the balance read and
-		// the rest of the setup run after CreateDatabaseTask finishes, while a spinner is shown.
-		isDatabaseExists = isDatabaseExist(getApplicationContext(),"rebusUkraineDB");
-		if(isDatabaseExists){
-			refreshBalance(null);
-			continueCreating();
-		}else{
-			new CreateDatabaseTask().execute();
-		}
-
 		// Find the buttons
 		Button btnStandartMode = findViewById(R.id.btnStandartMode_MainActivity);
 		btnSpeedMode = findViewById(R.id.btnSpeedMode_MainActivity);
@@ -87,34 +77,15 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		btnRules.setTransformationMethod(null);
 
 
-		// Set modes
-		DBHelper db = DBHelper.newInstance(getApplicationContext());
-		int mode;
-		
-		//speed mode
-		mode=db.getParamValue(2);
-		// The variable is reused: first it holds the stored value (1 means unlocked), then the
-		// drawable id chosen from it.
-		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);		
-		Drawable d = ContextCompat.getDrawable(getApplicationContext(), mode);
-		btnSpeedMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
-		// Tag 0 means locked and 1 means unlocked. The click handlers cast this tag to Integer, so
-		// it must stay an Integer.
-		btnSpeedMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
-		
-		//count mode
-		mode=db.getParamValue(3);
-		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);
-		d = ContextCompat.getDrawable(getApplicationContext(), mode);
-		btnCountMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
-		btnCountMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
-		
-		//free mode
-		mode=db.getParamValue(4);
-		mode=(mode==1?R.drawable.ic_unlocked :R.drawable.ic_locked );
-		d = ContextCompat.getDrawable(getApplicationContext(), mode);
-		btnFreeMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
-		btnFreeMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
+		// Only the database file's presence is checked. When it is missing, the balance read and
+		// the rest of the setup run after CreateDatabaseTask finishes, while a spinner is shown.
+		isDatabaseExists = isDatabaseExist(getApplicationContext(),"rebusUkraineDB");
+		if(isDatabaseExists){
+			refreshBalance(null);
+			continueCreating();
+		}else{
+			new CreateDatabaseTask().execute();
+		}
 
 		Dbg.add('-', null);
 	}
@@ -170,7 +141,8 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 
 	/**
 	 * Pending coin and free-mode changes from settings are written to the database first. Then the
-	 * audio service is reinitialised and the sound and music icons are set from settings.
+	 * audio service is reinitialised, the sound and music icons are set from settings and each
+	 * mode's lock is read from the database.
 	 */
 	private void continueCreating(){
 		Dbg.add('+', null);
@@ -203,6 +175,35 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 				: ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_music_off);
 		
 		btnMusic.setImageDrawable(d);
+
+		// Set modes
+		DBHelper db = DBHelper.newInstance(getApplicationContext());
+		int mode;
+		
+		//speed mode
+		mode=db.getParamValue(2);
+		// The variable is reused: first it holds the stored value (1 means unlocked), then the
+		// drawable id chosen from it.
+		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);		
+		d = ContextCompat.getDrawable(getApplicationContext(), mode);
+		btnSpeedMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
+		// Tag 0 means locked and 1 means unlocked. The click handlers cast this tag to Integer, so
+		// it must stay an Integer.
+		btnSpeedMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
+		
+		//count mode
+		mode=db.getParamValue(3);
+		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);
+		d = ContextCompat.getDrawable(getApplicationContext(), mode);
+		btnCountMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
+		btnCountMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
+		
+		//free mode
+		mode=db.getParamValue(4);
+		mode=(mode==1?R.drawable.ic_unlocked :R.drawable.ic_locked );
+		d = ContextCompat.getDrawable(getApplicationContext(), mode);
+		btnFreeMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
+		btnFreeMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
 
 		Dbg.add('-', null);
 	}

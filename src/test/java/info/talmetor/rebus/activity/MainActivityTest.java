@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import info.talmetor.rebus.AppTestCase;
 import info.talmetor.rebus.R;
@@ -62,11 +63,15 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void firstStartBuildsDatabaseBehindSpinnerThenShowsBalanceAndLocks() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgLoading_MainActivity).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.llMain_MainActivity).getVisibility());
+        assertFalse(context.getDatabasePath("rebusUkraineDB").exists());
 
+        background.remove(0).run();
         controller.start().resume();
         idle();
         assertEquals(View.GONE, activity.findViewById(R.id.imgLoading_MainActivity).getVisibility());
