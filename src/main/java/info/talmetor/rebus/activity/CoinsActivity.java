@@ -187,6 +187,7 @@ public class CoinsActivity extends AppCompatActivity {
 
                     String btnText = getString(R.string.loading_video);
                     setGetRewardButtonParameters(false, btnText);
+                    restoreMusic();
                 }
                 @Override
                 public void onUserEarnedReward(RewardItem reward) {
@@ -198,14 +199,6 @@ public class CoinsActivity extends AppCompatActivity {
                     DBHelper dbHelper = DBHelper.newInstance(getApplicationContext());
                     dbHelper.setParamValue(1, "+", coinsCount);
                     refreshBalance();
-
-                    // check for need restore music
-                    boolean musicOn = new SettingsWrapper(getApplicationContext()).getBoolean("info.talmetor.rebus.rebusukraine.musicOn", true);
-                    if (musicOn) {
-                        Intent serviceIntent = new Intent(CoinsActivity.this, AudioService.class);
-                        serviceIntent.setAction("info.talmetor.rebus.rebusukraine.actionMusicChanged");
-                        CoinsActivity.this.startService(serviceIntent);
-                    }
                     Dbg.add('-',null);
                 }
                 @Override
@@ -216,9 +209,25 @@ public class CoinsActivity extends AppCompatActivity {
 
                     String btnText = getString(R.string.loading_video);
                     setGetRewardButtonParameters(false, btnText);
+                    restoreMusic();
                 }
             };
             rewardedAd.show(this, adCallback);
+        }
+        Dbg.add('-',null);
+    }
+
+    /**
+     * Resumes the music that btnGainCoinsClick paused, once the ad is closed or fails to show.
+     */
+    private void restoreMusic() {
+        Dbg.add('+',null);
+        // check for need restore music
+        boolean musicOn = new SettingsWrapper(getApplicationContext()).getBoolean("info.talmetor.rebus.rebusukraine.musicOn", true);
+        if (musicOn) {
+            Intent serviceIntent = new Intent(CoinsActivity.this, AudioService.class);
+            serviceIntent.setAction("info.talmetor.rebus.rebusukraine.actionMusicChanged");
+            CoinsActivity.this.startService(serviceIntent);
         }
         Dbg.add('-',null);
     }
