@@ -63,7 +63,8 @@ public class LevelWrapper {
                         } while (cursor.moveToNext());
                     }
                 } catch (Throwable e) {
-                    // a failed query returns the items read so far
+                    // a failed query is reported and returns the items read so far
+                    new ExceptionWrapper(e, false, null).process();
                 } finally {
                     // The cursor is closed here, before the outer finally closes the helper and
                     // its database.
@@ -98,7 +99,7 @@ public class LevelWrapper {
 
         DBHelper rebusHelper = DBHelper.newInstance(context);
         // Unlike getLevelList, the catch below also covers getReadableDatabase. Its errors are
-        // swallowed and an empty list is returned.
+        // reported and an empty list is returned.
         try {
             SQLiteDatabase db = rebusHelper.getReadableDatabase();
             if (null != db) {
@@ -143,7 +144,8 @@ public class LevelWrapper {
                 new ExceptionWrapper(new Exception("getReadableDatabase returned null"), false, null).process();
             }
         } catch (Throwable e) {
-            // a failed query returns the items read so far
+            // a failed query is reported and returns the items read so far
+            new ExceptionWrapper(e, false, null).process();
         } finally {
             if (rebusHelper != null) {
                 rebusHelper.close();

@@ -61,9 +61,8 @@ public class Dbg {
         debugHistory.add(record);
 
         // Leaving last DEBUG_HISTORY_SIZE lines in debug history
-        while (debugHistory.size() >= DEBUG_HISTORY_SIZE) {
-            // Trimming runs after the add, so with a size of 50 at most 49 records remain; index 0
-            // is the oldest.
+        while (debugHistory.size() > DEBUG_HISTORY_SIZE) {
+            // Trimming runs after the add, so at most 50 records remain; index 0 is the oldest.
             debugHistory.remove(0);
         }
     }

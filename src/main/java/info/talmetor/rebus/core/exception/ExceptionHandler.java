@@ -13,7 +13,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
      * default handler, or it would capture itself.
      */
     private final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
-    private boolean isReportSended;
+    private volatile boolean isReportSended;
 
 
     @Override

@@ -78,6 +78,7 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
                     .build();
 
             Response response = client.newCall(request).execute();
+            response.body().close();
 
             return response.isSuccessful();
 

@@ -76,6 +76,7 @@ public class ResponseSender extends AsyncTask<Void, Void, Void> {
                     .build();
 
             Response response = client.newCall(request).execute();
+            response.body().close();
 
             return response.isSuccessful();
 
