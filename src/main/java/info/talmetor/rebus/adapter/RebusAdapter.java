@@ -43,49 +43,49 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         RecyclerView.ViewHolder ret = null;
         int resId;
         switch (viewType) {
-            case 0:
+            case RebusListItem.ITEM_TYPE_FROMTO:
                 //rebus_from_to
                 resId = R.layout.listitem_rebus_fromto;
                 View view0 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderFromTo(view0);
                 break;
-            case 1:
+            case RebusListItem.ITEM_TYPE_IMAGE:
                 //rebus_image
                 resId = R.layout.listitem_rebus_image;
                 View view1 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderImage(view1);
                 break;
-            case 2:
+            case RebusListItem.ITEM_TYPE_ON:
                 //rebus_on
                 resId = R.layout.listitem_rebus_on;
                 View view2 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderOn(view2, viewType);
                 break;
-            case 3:
+            case RebusListItem.ITEM_TYPE_STRING:
                 //rebus_string
                 resId = R.layout.listitem_rebus_string;
                 View view3 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderString(view3);
                 break;
-            case 4:
+            case RebusListItem.ITEM_TYPE_IN_O:
                 //rebus_in_o
                 resId = R.layout.listitem_rebus_in_o;
                 View view4 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderOn(view4, viewType);
                 break;
-            case 5:
+            case RebusListItem.ITEM_TYPE_IN_A:
                 //rebus_in_a
                 resId = R.layout.listitem_rebus_in_a;
                 View view5 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderOn(view5, viewType);
                 break;
-            case 6:
+            case RebusListItem.ITEM_TYPE_IN_E:
                 //rebus_in_e
                 resId = R.layout.listitem_rebus_in_e;
                 View view6 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
                 ret = new ViewHolderOn(view6, viewType);
                 break;
-            case 7:
+            case RebusListItem.ITEM_TYPE_IN_D:
                 //rebus_in_d
                 resId = R.layout.listitem_rebus_in_d;
                 View view7 = LayoutInflater.from(parent.getContext().getApplicationContext()).inflate(resId, parent, false);
@@ -100,7 +100,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // This switches on the holder's view type, which is the item type it was created for, so
         // each cast below matches the holder built in onCreateViewHolder.
         switch (holder.getItemViewType()) {
-            case 0:
+            case RebusListItem.ITEM_TYPE_FROMTO:
                 //rebus_from_to
                 ViewHolderFromTo holder0 = (ViewHolderFromTo) holder;
                 holder0.tvLeft.setText(dataset.get(position).getLeftText());
@@ -108,7 +108,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // isReverse picks the arrow, so the same layout serves both directions.
                 holder0.imgDirection.setImageDrawable(ContextCompat.getDrawable(context, dataset.get(position).isReverse() ? R.drawable.arrow_from : R.drawable.arrow_to));
                 break;
-            case 1:
+            case RebusListItem.ITEM_TYPE_IMAGE:
                 //rebus_image
                 ViewHolderImage holder1 = (ViewHolderImage) holder;
                 holder1.tvTop.setText(dataset.get(position).getTopText());
@@ -125,7 +125,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder1.imgRebus.setImageResource(dataset.get(position).getRebusImage());
                 }
                 break;
-            case 2:
+            case RebusListItem.ITEM_TYPE_ON:
                 //rebus_on
                 ViewHolderOn holder2 = (ViewHolderOn) holder;
                 // Type 2 fills both top and bottom text. Types 4 to 7 below fill only the bottom
@@ -137,7 +137,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     holder2.tvBottom.setText(dataset.get(position).getBottomText());
                 }
                 break;
-            case 3:
+            case RebusListItem.ITEM_TYPE_STRING:
                 //rebus_string
                 ViewHolderString holder3 = (ViewHolderString) holder;
                 holder3.tvTop.setText(dataset.get(position).getTopText());
@@ -145,28 +145,28 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // reversed.
                 holder3.vNot.setVisibility(dataset.get(position).isReverse() ? View.VISIBLE : View.GONE);
                 break;
-            case 4:
+            case RebusListItem.ITEM_TYPE_IN_O:
                 //rebus_in_o
                 ViewHolderOn holder4 = (ViewHolderOn) holder;
                 if (holder4.tvBottom != null) {
                     holder4.tvBottom.setText(dataset.get(position).getBottomText());
                 }
                 break;
-            case 5:
+            case RebusListItem.ITEM_TYPE_IN_A:
                 //rebus_in_a
                 ViewHolderOn holder5 = (ViewHolderOn) holder;
                 if (holder5.tvBottom != null) {
                     holder5.tvBottom.setText(dataset.get(position).getBottomText());
                 }
                 break;
-            case 6:
+            case RebusListItem.ITEM_TYPE_IN_E:
                 //rebus_in_e
                 ViewHolderOn holder6 = (ViewHolderOn) holder;
                 if (holder6.tvBottom != null) {
                     holder6.tvBottom.setText(dataset.get(position).getBottomText());
                 }
                 break;
-            case 7:
+            case RebusListItem.ITEM_TYPE_IN_D:
                 //rebus_in_d
                 ViewHolderOn holder7 = (ViewHolderOn) holder;
                 if (holder7.tvBottom != null) {
@@ -221,19 +221,19 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Each layout names its bottom text view differently, so the id depends on the view
             // type.
             switch (viewType) {
-                case 2:
+                case RebusListItem.ITEM_TYPE_ON:
                     tvBottomId = R.id.tvBottom_RebusListItemOn;
                     break;
-                case 4:
+                case RebusListItem.ITEM_TYPE_IN_O:
                     tvBottomId = R.id.tvBottom_RebusListItemInO;
                     break;
-                case 5:
+                case RebusListItem.ITEM_TYPE_IN_A:
                     tvBottomId = R.id.tvBottom_RebusListItemInA;
                     break;
-                case 6:
+                case RebusListItem.ITEM_TYPE_IN_E:
                     tvBottomId = R.id.tvBottom_RebusListItemInE;
                     break;
-                case 7:
+                case RebusListItem.ITEM_TYPE_IN_D:
                     tvBottomId = R.id.tvBottom_RebusListItemInD;
                     break;
                 default:

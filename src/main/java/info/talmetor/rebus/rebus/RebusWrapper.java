@@ -233,7 +233,7 @@ public class RebusWrapper {
                     ? getLeftRightTextByDeleting(land.get(optId).getTitleReverse(), partOfTheWord)
                     : getLeftRightTextByDeleting(land.get(optId).getTitle(), partOfTheWord);
 
-            pc.list.add(id+1, new RebusListItem(1, 0, land.get(optId).getImgId(), land.get(optId).isReverse(), leftRight[0], leftRight[1], "", ""));
+            pc.list.add(id+1, new RebusListItem(RebusListItem.ITEM_TYPE_IMAGE, 0, land.get(optId).getImgId(), land.get(optId).isReverse(), leftRight[0], leftRight[1], "", ""));
         }
 
         Dbg.add('-', null);
@@ -373,7 +373,7 @@ public class RebusWrapper {
             int partPos = pc.str.indexOf(part);
             int partId = getPreviousElementIndexValue(pc.str, partPos);
 
-            pc.list.add(partId+1, new RebusListItem(3, 0, -1, false, "", "", part, ""));
+            pc.list.add(partId+1, new RebusListItem(RebusListItem.ITEM_TYPE_STRING, 0, -1, false, "", "", part, ""));
             pc.str = getIncrementedValuesString(pc.str, partPos);
             pc.str = replacePartByNumber(pc.str, part, partPos, partId + 1);
         }
@@ -572,7 +572,7 @@ public class RebusWrapper {
                     ? getTopBottomTextByChanging(land.get(optId).getTitleReverse(), partOfTheWord)
                     : getTopBottomTextByChanging(land.get(optId).getTitle(), partOfTheWord);
 
-            pc.list.add(id+1, new RebusListItem(1, 0, land.get(optId).getImgId(), land.get(optId).isReverse(), "", "", topBottom[0],topBottom[1]));
+            pc.list.add(id+1, new RebusListItem(RebusListItem.ITEM_TYPE_IMAGE, 0, land.get(optId).getImgId(), land.get(optId).isReverse(), "", "", topBottom[0],topBottom[1]));
         }
     }
 
@@ -738,28 +738,28 @@ public class RebusWrapper {
 
             switch (method) {
                 case "ВА":
-                    pc.list.add(id + 1, new RebusListItem(5, 0, -1, false, "", "", "", before));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_IN_A, 0, -1, false, "", "", "", before));
                     break;
                 case "ВЕ":
-                    pc.list.add(id + 1, new RebusListItem(6, 0, -1, false, "", "", "", before));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_IN_E, 0, -1, false, "", "", "", before));
                     break;
                 case "ВО":
-                    pc.list.add(id + 1, new RebusListItem(4, 0, -1, false, "", "", "", before));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_IN_O, 0, -1, false, "", "", "", before));
                     break;
                 case "ДО":
-                    pc.list.add(id + 1, new RebusListItem(0, 0, -1, false, after, before, "", ""));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_FROMTO, 0, -1, false, after, before, "", ""));
                     break;
                 case "НА":
-                    pc.list.add(id + 1, new RebusListItem(2, 0, -1, false, "", "", before, after));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_ON, 0, -1, false, "", "", before, after));
                     break;
                 case "НЕ":
-                    pc.list.add(id + 1, new RebusListItem(3, 0, -1, true, "", "", after, ""));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_STRING, 0, -1, true, "", "", after, ""));
                     break;
                 case "IND":
-                    pc.list.add(id + 1, new RebusListItem(7, 0, -1, false, "", "", "", before));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_IN_D, 0, -1, false, "", "", "", before));
                     break;
                 case "ВІД":
-                    pc.list.add(id + 1, new RebusListItem(0, 0, -1, true, after, before, "", ""));
+                    pc.list.add(id + 1, new RebusListItem(RebusListItem.ITEM_TYPE_FROMTO, 0, -1, true, after, before, "", ""));
                     break;
                 default:
                     break;
