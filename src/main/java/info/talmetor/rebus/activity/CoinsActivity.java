@@ -114,7 +114,7 @@ public class CoinsActivity extends AppCompatActivity {
         try {
             // Parameter 1 is the value shown as the coin balance and the one credited in
             // onUserEarnedReward.
-            btnCoins.setText(String.valueOf(db.getParamValue(1)));
+            btnCoins.setText(String.valueOf(db.getParamValue(DBHelper.PARAM_BALANCE_ID)));
         } finally {
             // The helper is closed even if the read or setText throws.
             if (db != null) db.close();
@@ -197,7 +197,7 @@ public class CoinsActivity extends AppCompatActivity {
                     // of 20 becomes 25.
                     int coinsCount = 5;
                     DBHelper dbHelper = DBHelper.newInstance(getApplicationContext());
-                    dbHelper.setParamValue(1, "+", coinsCount);
+                    dbHelper.setParamValue(DBHelper.PARAM_BALANCE_ID, "+", coinsCount);
                     refreshBalance();
                     Dbg.add('-',null);
                 }

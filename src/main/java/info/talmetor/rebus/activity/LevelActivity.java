@@ -122,7 +122,7 @@ public class LevelActivity extends AppCompatActivity
         // region Set balance to button
         DBHelper db = DBHelper.newInstance(getApplicationContext());
         try {
-            btnCoins.setText(String.valueOf(db.getParamValue(1)));
+            btnCoins.setText(String.valueOf(db.getParamValue(DBHelper.PARAM_BALANCE_ID)));
         } finally {
             if (db != null) db.close();
         }
@@ -141,8 +141,8 @@ public class LevelActivity extends AppCompatActivity
         Intent intent = new Intent(LevelActivity.this, RebusActivity.class);
         // These extra keys must match the ones RebusActivity reads. Mode 0 is passed together with
         // the level's char count.
-        intent.putExtra("info.talmetor.rebus.rebusukraine.extraMode", 0);
-        intent.putExtra("info.talmetor.rebus.rebusukraine.extraCharCount", levelListItem.getCharCount());
+        intent.putExtra(RebusActivity.EXTRA_FRAGMENT_TYPE, RebusActivity.FRAGMENT_TYPE_MAIN);
+        intent.putExtra(RebusActivity.EXTRA_CHARCOUNT, levelListItem.getCharCount());
         startActivity(intent);
         Dbg.add('-',null);
     }
@@ -182,7 +182,7 @@ public class LevelActivity extends AppCompatActivity
                 case 0:
                     // level is unlocked, the list is refreshed even if the balance display fails
                     success = true;
-                    btnCoins.setText(String.valueOf(db.getParamValue(1)));
+                    btnCoins.setText(String.valueOf(db.getParamValue(DBHelper.PARAM_BALANCE_ID)));
                     break;
                 case 1:
                     // Thrown only so the catch below reports it through ExceptionWrapper. The db

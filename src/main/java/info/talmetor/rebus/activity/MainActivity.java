@@ -129,7 +129,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		int balance;
 		DBHelper db = DBHelper.newInstance(getApplicationContext());
 		try {
-			balance=db.getParamValue(1);
+			balance=db.getParamValue(DBHelper.PARAM_BALANCE_ID);
 
 		}finally{
 			if(db!=null)db.close();
@@ -181,7 +181,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		int mode;
 		
 		//speed mode
-		mode=db.getParamValue(2);
+		mode=db.getParamValue(DBHelper.PARAM_SPEED_MODE_ENABLED_ID);
 		// The variable is reused: first it holds the stored value (1 means unlocked), then the
 		// drawable id chosen from it.
 		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);		
@@ -192,14 +192,14 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		btnSpeedMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
 		
 		//count mode
-		mode=db.getParamValue(3);
+		mode=db.getParamValue(DBHelper.PARAM_COUNT_MODE_ENABLED_ID);
 		mode=(mode==1?R.drawable.ic_unlocked:R.drawable.ic_locked);
 		d = ContextCompat.getDrawable(getApplicationContext(), mode);
 		btnCountMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
 		btnCountMode.setTag(mode== R.drawable.ic_locked? 0 : 1);
 		
 		//free mode
-		mode=db.getParamValue(4);
+		mode=db.getParamValue(DBHelper.PARAM_FREE_MODE_ENABLED_ID);
 		mode=(mode==1?R.drawable.ic_unlocked :R.drawable.ic_locked );
 		d = ContextCompat.getDrawable(getApplicationContext(), mode);
 		btnFreeMode.setCompoundDrawablesWithIntrinsicBounds(d,null,null,null);
@@ -371,7 +371,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 			// opens the coins screen. Any other value is reported through ExceptionWrapper and
 			// never propagates.
 			if(result==0){
-				btnCoins.setText(String.valueOf(db.getParamValue(1)));
+				btnCoins.setText(String.valueOf(db.getParamValue(DBHelper.PARAM_BALANCE_ID)));
 				setUnlockedMode(mode);
 			}else if(result==2){
 				onBtnCoinsClick(btnCoins);
@@ -485,7 +485,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		{
 			Intent intent = new Intent(this, RebusActivity.class);
 			// The speed mode both unlocks as id 2 and starts as extraMode 2.
-			intent.putExtra("info.talmetor.rebus.rebusukraine.extraMode", 2);
+			intent.putExtra(RebusActivity.EXTRA_FRAGMENT_TYPE, RebusActivity.FRAGMENT_TYPE_SPEED);
 			startActivity(intent);
 		}else
 		{
@@ -501,7 +501,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 			int itemDrawable=R.drawable.ic_unlocked;
 
 			CompleteDialogFragment.newInstance(msgTop,btn1Txt,btn2Txt,btn2Description,
-					btn1Drawable,btn2Drawable,itemDrawable,true,2).
+					btn1Drawable,btn2Drawable,itemDrawable,true,DBHelper.PARAM_SPEED_MODE_ENABLED_ID).
 					show(getSupportFragmentManager(), "info.talmetor.rebus.rebusukraine.completeDialogFragment");
 		}
 	}
@@ -511,7 +511,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		if((Integer)btnCountMode.getTag()==1)
 		{
 			Intent intent = new Intent(this, RebusActivity.class);
-			intent.putExtra("info.talmetor.rebus.rebusukraine.extraMode", 3);
+			intent.putExtra(RebusActivity.EXTRA_FRAGMENT_TYPE, RebusActivity.FRAGMENT_TYPE_COUNT);
 			startActivity(intent);
 		}else
 		{
@@ -525,7 +525,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 			int itemDrawable=R.drawable.ic_unlocked;
 
 			CompleteDialogFragment.newInstance(msgTop,btn1Txt,btn2Txt,btn2Description,
-					btn1Drawable,btn2Drawable,itemDrawable,true,3).
+					btn1Drawable,btn2Drawable,itemDrawable,true,DBHelper.PARAM_COUNT_MODE_ENABLED_ID).
 					show(getSupportFragmentManager(), "info.talmetor.rebus.rebusukraine.completeDialogFragment");
 		}
 	}
@@ -536,7 +536,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 	   if((Integer)btnFreeMode.getTag()==1)
 	   {
 		    Intent intent = new Intent(this, RebusActivity.class);
-		    intent.putExtra("info.talmetor.rebus.rebusukraine.extraMode", 1);
+		    intent.putExtra(RebusActivity.EXTRA_FRAGMENT_TYPE, RebusActivity.FRAGMENT_TYPE_FREE);
 		    startActivity(intent);
 	   }else
 	   {
@@ -550,7 +550,7 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		   int itemDrawable=R.drawable.ic_unlocked;
 
 		   CompleteDialogFragment.newInstance(msgTop,btn1Txt,btn2Txt,btn2Description,
-				   btn1Drawable,btn2Drawable,itemDrawable,true,4).
+				   btn1Drawable,btn2Drawable,itemDrawable,true,DBHelper.PARAM_FREE_MODE_ENABLED_ID).
 					show(getSupportFragmentManager(), "info.talmetor.rebus.rebusukraine.completeDialogFragment");
 	   } 	
 	}
@@ -569,15 +569,15 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 		Dbg.add('+', null);
 		Drawable d = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_unlocked);
 		switch (mode) {
-			case 2:
+			case DBHelper.PARAM_SPEED_MODE_ENABLED_ID:
 				btnSpeedMode.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 				btnSpeedMode.setTag(Integer.valueOf(1));
 				break;
-			case 3:
+			case DBHelper.PARAM_COUNT_MODE_ENABLED_ID:
 				btnCountMode.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 				btnCountMode.setTag(Integer.valueOf(1));
 				break;
-			case 4:
+			case DBHelper.PARAM_FREE_MODE_ENABLED_ID:
 				btnFreeMode.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 				btnFreeMode.setTag(Integer.valueOf(1));
 				break;

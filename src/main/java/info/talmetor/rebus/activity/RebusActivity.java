@@ -133,7 +133,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 			// The intent extras override the retained mode. charCount is read only for mode 0
 			// (FRAGMENT_TYPE_MAIN).
 			fragmentType = intent.getIntExtra(EXTRA_FRAGMENT_TYPE, -1);
-			if(fragmentType == 0)
+			if(fragmentType == FRAGMENT_TYPE_MAIN)
 				charCount = intent.getIntExtra(EXTRA_CHARCOUNT, -1);
 		}
 		rebusAdapter = new RebusAdapter(RFrebusList, getApplicationContext());
@@ -364,7 +364,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 				try {
 					// setParamValue reports failure through a non-empty message rather than by
 					// throwing. An empty string means success.
-					String errMessage = dbh.setParamValue(1, "+", incomeCoins);
+					String errMessage = dbh.setParamValue(DBHelper.PARAM_BALANCE_ID, "+", incomeCoins);
 					if (!("".equals(errMessage)))
 						throw new Exception(errMessage);
 				}
@@ -578,7 +578,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		try {
 			if(fragmentType == FRAGMENT_TYPE_FREE) {
 				// Free mode pays 2 coins per solved rebus and saves no rebus status.
-				String errMessage = dbh.setParamValue(1, "+", 2);
+				String errMessage = dbh.setParamValue(DBHelper.PARAM_BALANCE_ID, "+", 2);
 				if (!("".equals(errMessage))) {
 					Toast.makeText(RebusActivity.this, errMessage, Toast.LENGTH_LONG).show();
 					throw new Exception(errMessage);
@@ -604,7 +604,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 				else {
 					throw new Exception("Error while saving rebus status");
 				}
-				String errMessage = dbh.setParamValue(1, "+", 1);
+				String errMessage = dbh.setParamValue(DBHelper.PARAM_BALANCE_ID, "+", 1);
 				if (!("".equals(errMessage))) {
 					Toast.makeText(RebusActivity.this, errMessage, Toast.LENGTH_LONG).show();
 					throw new Exception(errMessage);
@@ -630,7 +630,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		Dbg.add('+', null);
 		DBHelper dbh = DBHelper.newInstance(getApplicationContext());
 		try {
-			btnCoins.setText(String.valueOf(dbh.getParamValue(1)));
+			btnCoins.setText(String.valueOf(dbh.getParamValue(DBHelper.PARAM_BALANCE_ID)));
 		}
 		finally {
 			if (dbh != null)
@@ -977,7 +977,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 			if(btnId == R.id.btnHideRedundand_TooltipsDialogFragment) {
 				// Hiding redundant letters costs 2 and showing the word costs 3. The "not enough
 				// coins" message opens the coin screen instead of raising an error.
-				String errMessage = dbh.setParamValue(1, "-", 2);
+				String errMessage = dbh.setParamValue(DBHelper.PARAM_BALANCE_ID, "-", 2);
 				if("".equals(errMessage)) {
 					KFhideRedundandButtons();
 					KFisShowRedundandVisible = false;
@@ -990,7 +990,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 				}
 			}
 			else if(btnId == R.id.btnShowWord_TooltipsDialogFragment) {
-				String errMessage = dbh.setParamValue(1, "-", 3);
+				String errMessage = dbh.setParamValue(DBHelper.PARAM_BALANCE_ID, "-", 3);
 				if ("".equals(errMessage)) {
 					KFshowWord();
 				}
