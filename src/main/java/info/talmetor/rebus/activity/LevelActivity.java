@@ -151,8 +151,8 @@ public class LevelActivity extends AppCompatActivity
      * Диалог закрывается с каким-то результатом
      */
     @Override
-    public void onCompleteDialogClose(int resultBtnId, boolean fromYesNoDialog, int levelId) {
-        Dbg.add('+',"btnId=" + resultBtnId + "|isFinish=" + fromYesNoDialog + "|itemId" + levelId);
+    public void onCompleteDialogClose(int resultBtnId, boolean isFinish, int levelId) {
+        Dbg.add('+',"btnId=" + resultBtnId + "|isFinish=" + isFinish + "|itemId" + levelId);
         // btn1 leads to the coins screen and btn2 unlocks the level. Any other button only closes
         // the dialog.
         if (resultBtnId == R.id.btn1_CompleteDialogFragment) {

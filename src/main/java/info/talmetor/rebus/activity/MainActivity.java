@@ -411,9 +411,9 @@ public class MainActivity  extends AppCompatActivity implements CompleteDialogFr
 
 	// CompleteDialogListener
 	@Override
-	public void onCompleteDialogClose(int btnId, boolean isPurchased, int id)
+	public void onCompleteDialogClose(int btnId, boolean isFinish, int id)
 	{
-		Dbg.add('+', "btnId=" + btnId + "|isFinish=" + isPurchased + "|itemId=" + id);
+		Dbg.add('+', "btnId=" + btnId + "|isFinish=" + isFinish + "|itemId=" + id);
 
 		if (btnId == R.id.btn1_CompleteDialogFragment)
 		{
