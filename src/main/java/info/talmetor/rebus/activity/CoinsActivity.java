@@ -49,8 +49,8 @@ public class CoinsActivity extends AppCompatActivity {
         rewardedAd = createAndLoadRewardedAd();
 
         // region Button settings
-        btnCoinsFree = (Button) findViewById(R.id.btnGainCoins_CoinsActivity);
-        btnCoins = (Button) findViewById(R.id.btnCoins_CoinsActivity);
+        btnCoinsFree = findViewById(R.id.btnGainCoins_CoinsActivity);
+        btnCoins = findViewById(R.id.btnCoins_CoinsActivity);
 
         // The balance is read here and again in onResume, so coins credited elsewhere show up when
         // the user returns to this screen.

@@ -45,10 +45,8 @@ public class LevelActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_level);
 
-        getSupportFragmentManager();
-
-        btnCoins = (Button) findViewById(R.id.btnCoins_LevelActivity);
-        lvLevel = (ListView) findViewById(R.id.lvLevel_LevelActivity);
+        btnCoins = findViewById(R.id.btnCoins_LevelActivity);
+        lvLevel = findViewById(R.id.lvLevel_LevelActivity);
 
         lvLevel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -481,9 +481,9 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 	private void setViews() {
 		Dbg.add('+', null);
 		timerHandler = new Handler();
-		btnCoins = (Button) findViewById(R.id.btnCoins_RebusActivity);
-		btnSuccess = (Button) findViewById(R.id.btnSuccess_RebusActivity);
-		btnTimer = (Button) findViewById(R.id.btnTimer_RebusActivity);
+		btnCoins = findViewById(R.id.btnCoins_RebusActivity);
+		btnSuccess = findViewById(R.id.btnSuccess_RebusActivity);
+		btnTimer = findViewById(R.id.btnTimer_RebusActivity);
 		btnSuccess.setText(String.valueOf(doneCount));
 		refreshBalance();
 
@@ -505,23 +505,23 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 			btnSuccess.setVisibility(View.VISIBLE);
 		}
 
-		rvRebus = (RecyclerView)findViewById(R.id.rvRebus_RebusActivity);
+		rvRebus = findViewById(R.id.rvRebus_RebusActivity);
 		LinearSnapHelper snapHelper = new LinearSnapHelper();
 		snapHelper.attachToRecyclerView(rvRebus);
 		rvRebus.setAdapter(rebusAdapter);
 		LinearLayoutManager llm = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
 		rvRebus.setLayoutManager(llm);
 
-		RFimgOk = (ImageView)findViewById(R.id.imgOk_RebusActivity);
+		RFimgOk = findViewById(R.id.imgOk_RebusActivity);
 
 
 
 //for keyboard fragment
-		tvInputRebus = (TextView) findViewById(R.id.tvInput_FragmentKeyboard);
+		tvInputRebus = findViewById(R.id.tvInput_FragmentKeyboard);
 		tvInputRebus.setText(KFinputRebusValue);
-		line1 = (LinearLayout) findViewById(R.id.line1_FragmentKeyboard);
-		line2 = (LinearLayout) findViewById(R.id.line2_FragmentKeyboard);
-		line3 = (LinearLayout) findViewById(R.id.line3_FragmentKeyboard);
+		line1 = findViewById(R.id.line1_FragmentKeyboard);
+		line2 = findViewById(R.id.line2_FragmentKeyboard);
+		line3 = findViewById(R.id.line3_FragmentKeyboard);
 		KFsetButtonListener(line1);
 		KFsetButtonListener(line2);
 		KFsetButtonListener(line3);
@@ -958,7 +958,7 @@ public class RebusActivity extends AppCompatActivity implements CompleteDialogFr
 		}
 		for (int i = 0; i < ll.getChildCount(); i++) {
 			if (ll.getChildAt(i) instanceof TextView)
-				((TextView) ll.getChildAt(i)).setOnClickListener(this);
+				ll.getChildAt(i).setOnClickListener(this);
 		}
 		Dbg.add('-', null);
 	}

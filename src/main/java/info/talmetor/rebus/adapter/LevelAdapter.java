@@ -95,9 +95,9 @@ public class LevelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.listitem_level_list, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.imgPadLock = (ImageView) convertView.findViewById(R.id.imgPadlock_LevelListItem);
-            viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle_LevelListItem);
-            viewHolder.tvProgress = (TextView) convertView.findViewById(R.id.tvProgress_levelListItem);
+            viewHolder.imgPadLock = convertView.findViewById(R.id.imgPadlock_LevelListItem);
+            viewHolder.tvTitle = convertView.findViewById(R.id.tvTitle_LevelListItem);
+            viewHolder.tvProgress = convertView.findViewById(R.id.tvProgress_levelListItem);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -205,7 +205,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final View vNot;
         public ViewHolderString(View view) {
             super(view);
-            tvTop = (TextView) view.findViewById(R.id.tvTop_RebusListItemString);
+            tvTop = view.findViewById(R.id.tvTop_RebusListItemString);
             vNot = view.findViewById(R.id.vNot_RebusListItemString);
         }
     }
@@ -215,7 +215,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final TextView tvBottom;
         public ViewHolderOn(View view, int viewType) {
             super(view);
-            tvTop = (TextView) view.findViewById(R.id.tvTop_RebusListItemOn);
+            tvTop = view.findViewById(R.id.tvTop_RebusListItemOn);
 
             int tvBottomId;
             // Each layout names its bottom text view differently, so the id depends on the view
@@ -246,7 +246,7 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ExceptionWrapper wrapper = new ExceptionWrapper(new Exception("ERROR IN VIEW TYPE"), false, null);
                 wrapper.process();
             }
-            tvBottom = (TextView) view.findViewById(tvBottomId);
+            tvBottom = view.findViewById(tvBottomId);
         }
     }
 
@@ -258,11 +258,11 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final ImageView imgRebus;
         public ViewHolderImage(View view) {
             super(view);
-            tvTop = (TextView) view.findViewById(R.id.tvTop_RebusListItemImage);
-            tvBottom = (TextView) view.findViewById(R.id.tvBottom_RebusListItemImage);
-            tvLeft = (TextView) view.findViewById(R.id.tvLeft_RebusListItemImage);
-            tvRight = (TextView) view.findViewById(R.id.tvRight_RebusListItemImage);
-            imgRebus = (ImageView) view.findViewById(R.id.imgRebus_RebusListItemImage);
+            tvTop = view.findViewById(R.id.tvTop_RebusListItemImage);
+            tvBottom = view.findViewById(R.id.tvBottom_RebusListItemImage);
+            tvLeft = view.findViewById(R.id.tvLeft_RebusListItemImage);
+            tvRight = view.findViewById(R.id.tvRight_RebusListItemImage);
+            imgRebus = view.findViewById(R.id.imgRebus_RebusListItemImage);
         }
     }
 
@@ -272,9 +272,9 @@ public class RebusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final ImageView imgDirection;
         public ViewHolderFromTo(View view) {
             super(view);
-            tvLeft = (TextView) view.findViewById(R.id.tvLeft_RebusListItemFromTo);
-            tvRight = (TextView) view.findViewById(R.id.tvRight_RebusListItemFromTo);
-            imgDirection = (ImageView) view.findViewById(R.id.imgDirectionl_RebusListItemFromTo);
+            tvLeft = view.findViewById(R.id.tvLeft_RebusListItemFromTo);
+            tvRight = view.findViewById(R.id.tvRight_RebusListItemFromTo);
+            imgDirection = view.findViewById(R.id.imgDirectionl_RebusListItemFromTo);
         }
     }
 }

@@ -26,9 +26,7 @@ public class HighscoreDialogFragment extends DialogFragment {
 
     @NonNull
     public static HighscoreDialogFragment newInstance() {
-        HighscoreDialogFragment highscoreDialogFragment = new HighscoreDialogFragment();
-
-        return highscoreDialogFragment;
+        return new HighscoreDialogFragment();
     }
 
     @Override

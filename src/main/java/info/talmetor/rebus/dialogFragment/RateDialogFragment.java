@@ -35,8 +35,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
     @NonNull
     public static RateDialogFragment newInstance() {
-        RateDialogFragment rateDialogFragment = new RateDialogFragment();
-        return rateDialogFragment;
+        return new RateDialogFragment();
     }
 
     @Override

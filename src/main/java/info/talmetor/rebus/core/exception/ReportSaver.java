@@ -105,9 +105,7 @@ public class ReportSaver {
         // previous report.
         builder.append(Dbg.getDebugHistory());
 
-        String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
 

@@ -103,9 +103,7 @@ public class ReportSender extends AsyncTask<Void, Void, Void> {
         }
 
         // The extension match ignores case; listFiles can still return null on an I/O error.
-        File[] files = file.listFiles((dir, name) -> name.toLowerCase().endsWith(ReportSaver.CRASH_REPORT_EXTENSION));
-
-        return files;
+        return file.listFiles((dir, name) -> name.toLowerCase().endsWith(ReportSaver.CRASH_REPORT_EXTENSION));
     }
 
 

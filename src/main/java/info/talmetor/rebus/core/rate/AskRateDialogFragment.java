@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -59,8 +58,8 @@ public class AskRateDialogFragment extends DialogFragment {
     private void initViews(View view) {
 
         Dbg.add('+', null);
-        ((Button)view.findViewById(R.id.btnYes_AskRateDialogFragment)).setOnClickListener(v -> onBtnYesClick(v));
-        ((Button)view.findViewById(R.id.btnNo_AskRateDialogFragment)).setOnClickListener(v -> onBtnNoClick(v));
+        view.findViewById(R.id.btnYes_AskRateDialogFragment).setOnClickListener(v -> onBtnYesClick(v));
+        view.findViewById(R.id.btnNo_AskRateDialogFragment).setOnClickListener(v -> onBtnNoClick(v));
 
         Dbg.add('-', null);
     }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -58,9 +57,9 @@ public class ResponseDialogFragment extends DialogFragment {
         Dbg.add('+', null);
 
         // Assigned here, before either click listener can fire.
-        etResponse = (EditText)view.findViewById(R.id.etResponse_ResponseDialogFragment);
-        ((Button)view.findViewById(R.id.btnSend_ResponseDialogFragment)).setOnClickListener(v -> onBtnSendClick(v));
-        ((Button)view.findViewById(R.id.btnBack_ResponseDialogFragment)).setOnClickListener(v -> onBtnBackClick(v));
+        etResponse = view.findViewById(R.id.etResponse_ResponseDialogFragment);
+        view.findViewById(R.id.btnSend_ResponseDialogFragment).setOnClickListener(v -> onBtnSendClick(v));
+        view.findViewById(R.id.btnBack_ResponseDialogFragment).setOnClickListener(v -> onBtnBackClick(v));
 
         Dbg.add('-', null);
     }
