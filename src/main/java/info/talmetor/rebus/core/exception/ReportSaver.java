@@ -3,6 +3,8 @@ package info.talmetor.rebus.core.exception;
 import android.os.Build;
 import android.util.Log;
 
+import info.talmetor.rebus.BuildConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,7 +89,7 @@ public class ReportSaver {
         StringBuilder builder = new StringBuilder();
 
         builder.append("com.example.rebus").append("\n");
-        builder.append(date).append(" crashed = ").append(isCrashed).append(" version_name: ").append("1.0.12").append(" version_code: ").append(16).append("\n");
+        builder.append(date).append(" crashed = ").append(isCrashed).append(" version_name: ").append(BuildConfig.VERSION_NAME).append(" version_code: ").append(BuildConfig.VERSION_CODE).append("\n");
         builder.append(ReportSaver.getDeviceInfo());
 
         // throwable must not be null; a null message only drops the MESSAGE section.

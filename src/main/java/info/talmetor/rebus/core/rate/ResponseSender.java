@@ -8,6 +8,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import info.talmetor.rebus.BuildConfig;
 import info.talmetor.rebus.core.App;
 import info.talmetor.rebus.core.exception.ReportSaver;
 
@@ -60,7 +61,7 @@ public class ResponseSender extends AsyncTask<Void, Void, Void> {
         Date now = new Date();
         String date = sdfMs.format(now);
 
-        result = "com.example.rebus" + "\n" + date + " version_name: " + "1.0.12" + " version_code: " + 16 + "\n"
+        result = "com.example.rebus" + "\n" + date + " version_name: " + BuildConfig.VERSION_NAME + " version_code: " + BuildConfig.VERSION_CODE + "\n"
                 + ReportSaver.getDeviceInfo() + " --- RESPONSE ---" + "\n" + result;
 
         // Only an exception saves the combined text as a .cre file, which ReportSender later posts
